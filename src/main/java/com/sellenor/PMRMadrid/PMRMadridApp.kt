@@ -1,14 +1,9 @@
 package com.sellenor.PMRMadrid
 
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Map
-import androidx.compose.material.icons.filled.Settings
-import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -19,7 +14,6 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sellenor.PMRMadrid.data.geo.MadridPolygonRepository
@@ -61,12 +55,12 @@ fun PMRMadridRoot() {
     // Until the preference flow emits, notShowInfo is false, so the info screen is composed first.
     // It stays hidden only once dismissed this session or after the stored flag turns true.
     if (!notShowInfo && !infoShown) {
-        // onContinue hides it only while infoShown survives; onContinueAndRemember also writes the
-        // preference so later launches skip it.
+        // onUnderstand hides it only while infoShown survives; onSkip also writes the preference so
+        // later launches skip it.
         InitialInfoScreen(
-            initialDontShowAgain = false,
-            onContinue = { infoShown = true },
-            onContinueAndRemember = {
+            hideSkip = false,
+            onUnderstand = { infoShown = true },
+            onSkip = {
                 infoShown = true
                 scope.launch { prefs.setNotShowInfo(true) }
             }
@@ -81,14 +75,14 @@ fun PMRMadridRoot() {
                     NavigationBarItem(
                         selected = tab == AppTab.Map,
                         onClick = { tab = AppTab.Map },
-                        icon = { Icon(Icons.Default.Map, null) },
-                        label = { Text(text = stringResource(id = R.string.tab_map)) }
+                        icon = ComposableSingletons.mapIcon,
+                        label = ComposableSingletons.mapLabel
                     )
                     NavigationBarItem(
                         selected = tab == AppTab.Settings,
                         onClick = { tab = AppTab.Settings },
-                        icon = { Icon(Icons.Default.Settings, null) },
-                        label = { Text(text = stringResource(id = R.string.tab_settings)) }
+                        icon = ComposableSingletons.settingsIcon,
+                        label = ComposableSingletons.settingsLabel
                     )
                 }
             },

@@ -72,7 +72,7 @@ class StationsRepository(
             }
 
             val request = Request.Builder()
-                .url(STATIONS_XML_URL)
+                .url(System.getProperty("pmr.stations.url") ?: STATIONS_XML_URL)
                 .get()
                 .addHeader("Content-Type", "application/xml; charset=utf-8")
                 .addHeader("Accept", "application/xml")

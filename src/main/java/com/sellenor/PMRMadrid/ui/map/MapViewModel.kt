@@ -34,7 +34,7 @@ class MapViewModel(
         // The polygon is read off the main thread.
         viewModelScope.launch(Dispatchers.Default) {
             val points = madridPolygonRepository.getPolygonPoints()
-            _uiState.update { it.copy(polygonPoints = points) }
+            _uiState.update { it.copy(madridPolygonPoints = points) }
         }
         loadStations(center = Constants.INITIAL_LOCATION, filterDistanceMeters = 300.0)
     }

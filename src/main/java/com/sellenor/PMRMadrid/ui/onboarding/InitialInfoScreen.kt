@@ -119,12 +119,7 @@ fun InitialInfoScreen(
                     )
                 }
             }
-            OutlinedButton(onClick = openOrdinance) {
-                Text(
-                    text = stringResource(R.string.initial_info_ordinance),
-                    fontWeight = FontWeight.Bold
-                )
-            }
+            OutlinedButton(onClick = openOrdinance, content = infoLinkButtonContent)
         }
 
         Spacer(Modifier.height(30.dp))
@@ -133,10 +128,9 @@ fun InitialInfoScreen(
         Button(
             onClick = onUnderstand,
             shape = RoundedCornerShape(18.dp),
-            modifier = Modifier.fillMaxWidth(0.86f)
-        ) {
-            Text(stringResource(R.string.initial_info_understand))
-        }
+            modifier = Modifier.fillMaxWidth(0.86f),
+            content = understandButtonContent
+        )
 
         // The skip button appears only when hideSkip is false and onSkip is non-null, and the null
         // check smart-casts onSkip for onClick. Passing onSkip alone is not enough to show it.
@@ -147,10 +141,9 @@ fun InitialInfoScreen(
             OutlinedButton(
                 onClick = onSkip,
                 shape = RoundedCornerShape(18.dp),
-                modifier = Modifier.fillMaxWidth(0.86f)
-            ) {
-                Text(stringResource(R.string.initial_info_skip))
-            }
+                modifier = Modifier.fillMaxWidth(0.86f),
+                content = notShowMoreButtonContent
+            )
         }
     }
 }
