@@ -9,6 +9,7 @@ import com.sellenor.PMRMadrid.data.model.Station
 import com.sellenor.PMRMadrid.data.preferences.AppPreferences
 import com.sellenor.PMRMadrid.data.repository.StationsRepository
 import com.sellenor.PMRMadrid.util.Constants
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -191,6 +192,8 @@ class MapViewModel(
                     }
                 }
                 .onFailure {
+                    // A cancelled load leaves isLoading to the load that replaced it.
+                    if (it is CancellationException) throw it
                     _uiState.update { state -> state.copy(isLoading = false) }
                 }
         }
