@@ -74,7 +74,7 @@ private val locationPermissions =
 
 /**
  * Map of the stations near the camera, with the station list, the selected station's card and the
- * route chooser. Constant contents come from `ComposableSingletons$MapScreenKt`, so no lambda here
+ * route chooser. Constant contents come from ComposableSingletonsMapScreen, so no lambda here
  * may capture nothing.
  */
 @OptIn(ExperimentalMaterial3Api::class, MapsComposeExperimentalApi::class)
@@ -154,7 +154,7 @@ fun MapScreen(vm: MapViewModel, modifier: Modifier = Modifier) {
             Clustering(
                 items = clusterItems,
                 onClusterItemClick = { vm.onStationMarkerSelected(it.station.id); true },
-                clusterItemContent = `ComposableSingletons$MapScreenKt`.`lambda$162427519`
+                clusterItemContent = ComposableSingletonsMapScreen.stationMarkerContent
             )
             state.userLocation?.let { Marker(state = rememberUpdatedMarkerState(it.toLatLng())) }
         }
@@ -166,7 +166,7 @@ fun MapScreen(vm: MapViewModel, modifier: Modifier = Modifier) {
             },
             colors = ButtonDefaults.buttonColors(containerColor = Color.White),
             modifier = Modifier.align(Alignment.TopEnd).padding(12.dp),
-            content = `ComposableSingletons$MapScreenKt`.`lambda$-372176877`
+            content = ComposableSingletonsMapScreen.listButtonContent
         )
 
         if (state.isLoading) {
@@ -189,7 +189,7 @@ fun MapScreen(vm: MapViewModel, modifier: Modifier = Modifier) {
                 Button(
                     onClick = { routeStation = station },
                     modifier = Modifier.padding(start = 16.dp, bottom = 12.dp),
-                    content = `ComposableSingletons$MapScreenKt`.`lambda$-1700540519`
+                    content = ComposableSingletonsMapScreen.routeButtonContent
                 )
             }
         }
@@ -205,7 +205,7 @@ fun MapScreen(vm: MapViewModel, modifier: Modifier = Modifier) {
             OutlinedTextField(
                 value = query,
                 onValueChange = { query = it },
-                placeholder = `ComposableSingletons$MapScreenKt`.`lambda$-608781086`,
+                placeholder = ComposableSingletonsMapScreen.searchPlaceholder,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
             )
@@ -244,7 +244,7 @@ fun MapScreen(vm: MapViewModel, modifier: Modifier = Modifier) {
             confirmButton = {
                 TextButton(
                     onClick = vm::consumeMessage,
-                    content = `ComposableSingletons$MapScreenKt`.`lambda$1307629812`
+                    content = ComposableSingletonsMapScreen.okButtonContent
                 )
             },
             text = { Text(message) }
@@ -255,7 +255,7 @@ fun MapScreen(vm: MapViewModel, modifier: Modifier = Modifier) {
         val coordinates = "${station.latitude},${station.longitude}"
         AlertDialog(
             onDismissRequest = { routeStation = null },
-            title = `ComposableSingletons$MapScreenKt`.`lambda$-364760837`,
+            title = ComposableSingletonsMapScreen.mapsSheetTitle,
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -265,7 +265,7 @@ fun MapScreen(vm: MapViewModel, modifier: Modifier = Modifier) {
                                 .setPackage("com.google.android.apps.maps")
                         )
                     },
-                    content = `ComposableSingletons$MapScreenKt`.`lambda$1896124260`
+                    content = ComposableSingletonsMapScreen.googleMapsButtonContent
                 )
             },
             dismissButton = {
@@ -277,7 +277,7 @@ fun MapScreen(vm: MapViewModel, modifier: Modifier = Modifier) {
                             Intent(Intent.ACTION_VIEW, Uri.parse("geo:$coordinates?q=$coordinates($label)"))
                         )
                     },
-                    content = `ComposableSingletons$MapScreenKt`.`lambda$181286875`
+                    content = ComposableSingletonsMapScreen.otherMapsButtonContent
                 )
             }
         )

@@ -21,12 +21,12 @@ import com.sellenor.PMRMadrid.ui.theme.PmrColors
  * Each lambda is one shared instance held by this object, so every caller gets the same value on
  * each use.
  */
-object `ComposableSingletons$MapScreenKt` {
+object ComposableSingletonsMapScreen {
     /**
      * The item argument is ignored, so every station in the cluster layer gets an identical
      * StationMapMarker.
      */
-    internal val `lambda$162427519`: @Composable (StationClusterItem) -> Unit =
+    internal val stationMarkerContent: @Composable (StationClusterItem) -> Unit =
         { _: StationClusterItem ->
             StationMapMarker()
         }
@@ -34,7 +34,7 @@ object `ComposableSingletons$MapScreenKt` {
     /**
      * The icon has no content description because the Text beside it already names the action.
      */
-    internal val `lambda$-372176877`: @Composable RowScope.() -> Unit =
+    internal val listButtonContent: @Composable RowScope.() -> Unit =
         {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.List,
@@ -49,17 +49,17 @@ object `ComposableSingletons$MapScreenKt` {
             )
         }
 
-    internal val `lambda$-364760837`: @Composable () -> Unit =
+    internal val mapsSheetTitle: @Composable () -> Unit =
         {
             Text(stringResource(R.string.maps_sheet_title))
         }
 
-    internal val `lambda$1896124260`: @Composable RowScope.() -> Unit =
+    internal val googleMapsButtonContent: @Composable RowScope.() -> Unit =
         {
             Text(stringResource(R.string.maps_google))
         }
 
-    internal val `lambda$181286875`: @Composable RowScope.() -> Unit =
+    internal val otherMapsButtonContent: @Composable RowScope.() -> Unit =
         {
             Text(stringResource(R.string.maps_other))
         }
@@ -67,7 +67,7 @@ object `ComposableSingletons$MapScreenKt` {
     /**
      * This label is literal text rather than a string resource, so it is not translated.
      */
-    internal val `lambda$1307629812`: @Composable RowScope.() -> Unit =
+    internal val okButtonContent: @Composable RowScope.() -> Unit =
         {
             Text("OK")
         }
@@ -75,7 +75,7 @@ object `ComposableSingletons$MapScreenKt` {
     /**
      * The icon is decorative; the label text carries the meaning.
      */
-    internal val `lambda$-1700540519`: @Composable RowScope.() -> Unit =
+    internal val routeButtonContent: @Composable RowScope.() -> Unit =
         {
             Icon(
                 painter = painterResource(R.drawable.ic_route),
@@ -86,7 +86,7 @@ object `ComposableSingletons$MapScreenKt` {
             Text(stringResource(R.string.maps_button))
         }
 
-    internal val `lambda$-608781086`: @Composable () -> Unit =
+    internal val searchPlaceholder: @Composable () -> Unit =
         {
             Text(stringResource(R.string.list_search_placeholder))
         }
