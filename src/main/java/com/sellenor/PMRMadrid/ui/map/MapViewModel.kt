@@ -37,7 +37,7 @@ class MapViewModel(
             val points = madridPolygonRepository.getPolygonPoints()
             _uiState.update { it.copy(madridPolygonPoints = points) }
         }
-        loadStations(center = Constants.INITIAL_LOCATION, filterDistanceMeters = 300.0)
+        loadStations(center = Constants.INITIAL_LOCATION, filterDistanceMeters = Constants.DEFAULT_FILTER_METERS)
     }
 
     fun onLocationPermissionDenied() {
@@ -51,12 +51,12 @@ class MapViewModel(
             it.copy(
                 userLocation = Constants.INITIAL_LOCATION,
                 cameraTarget = if (shouldFocus) Constants.INITIAL_LOCATION else it.cameraTarget,
-                cameraZoom = if (shouldFocus) 15.2f else it.cameraZoom
+                cameraZoom = if (shouldFocus) Constants.USER_LOCATION_ZOOM else it.cameraZoom
             )
         }
 
         if (_uiState.value.stations.isEmpty()) {
-            loadStations(center = Constants.INITIAL_LOCATION, filterDistanceMeters = 300.0)
+            loadStations(center = Constants.INITIAL_LOCATION, filterDistanceMeters = Constants.DEFAULT_FILTER_METERS)
         }
     }
 
@@ -71,7 +71,7 @@ class MapViewModel(
             it.copy(
                 userLocation = target,
                 cameraTarget = if (shouldFocus) target else it.cameraTarget,
-                cameraZoom = if (shouldFocus) 15.2f else it.cameraZoom,
+                cameraZoom = if (shouldFocus) Constants.USER_LOCATION_ZOOM else it.cameraZoom,
                 pendingMessage = if (shouldFocus && !isInsideMadrid) MapUiMessage.OutOfMadrid else it.pendingMessage
             )
         }
@@ -79,7 +79,7 @@ class MapViewModel(
         // Reloading only while the list is empty keeps frequent location updates from restarting
         // the station load each time.
         if (_uiState.value.stations.isEmpty()) {
-            loadStations(center = target, filterDistanceMeters = 300.0)
+            loadStations(center = target, filterDistanceMeters = Constants.DEFAULT_FILTER_METERS)
         }
     }
 
@@ -87,7 +87,7 @@ class MapViewModel(
         // Marks that the user has moved the map, which stops later location fixes from recentring
         // the camera.
         hasUserNavigatedMap = true
-        loadStations(center, 300.0)
+        loadStations(center, Constants.DEFAULT_FILTER_METERS)
     }
 
     fun ensureAllStationsLoaded() {
@@ -128,7 +128,7 @@ class MapViewModel(
                 stations = currentStations,
                 selectedStation = station,
                 cameraTarget = station.toGeoPoint(),
-                cameraZoom = 16.3f
+                cameraZoom = Constants.SELECTED_STATION_ZOOM
             )
         }
     }

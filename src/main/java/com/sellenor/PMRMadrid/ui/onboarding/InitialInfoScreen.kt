@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.sellenor.PMRMadrid.R
 import com.sellenor.PMRMadrid.ui.theme.PmrColors
+import com.sellenor.PMRMadrid.util.Constants
 
 /**
  * Onboarding notice screen. onUnderstand is always offered, while skip is optional.
@@ -114,7 +115,7 @@ fun InitialInfoScreen(
                     context.startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse("https://www.madrid.es/portales/munimadrid/es/Inicio/Movilidad-y-transportes/Ordenanza-de-Movilidad-Sostenible/?vgnextfmt=default&vgnextoid=d73fff17a1151610VgnVCM1000001d4a900aRCRD&vgnextchannel=220e31d3b28fe410VgnVCM1000000b205a0aRCRD&idCapitulo=10613947")
+                            Uri.parse(Constants.INFO_URL)
                         )
                     )
                 }
