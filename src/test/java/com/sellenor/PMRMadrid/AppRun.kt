@@ -1,13 +1,11 @@
 package com.sellenor.PMRMadrid
 
-import android.content.Context
 import android.graphics.Bitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -29,8 +27,7 @@ class AppRun {
 
     @Test
     fun start() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         FeedServer().use {
             ActivityScenario.launch<MainActivity>(launch).use {
                 compose.waitForIdle()
