@@ -74,8 +74,8 @@ private val locationPermissions =
 
 /**
  * Map of the stations near the camera, with the station list, the selected station's card and the
- * route chooser. Constant contents come from ComposableSingletonsMapScreen, so no lambda here
- * may capture nothing.
+ * route chooser. Constant contents come from ComposableSingletonsMapScreen; the composable lambdas
+ * left here all capture state.
  */
 @OptIn(ExperimentalMaterial3Api::class, MapsComposeExperimentalApi::class)
 @Composable
